@@ -86,7 +86,7 @@ public class Storage {
     private DeckVariant bitmapDeck;
     private int bitmapWidth, bitmapHeight;
 
-    private final Random random = new Random();
+    Random random = new Random();
 
     private Storage() {
     }
