@@ -139,8 +139,8 @@ public class Storage {
             editor.putInt(total, records.getInt(total, 0) + 1);
         }
         if (game instanceof Golf) {
-            editor.putString("golf_scores", (game.getSpecificDisplayData() + " " + game.getScore()).trim());
-            editor.putInt("golf_total", Integer.valueOf(game.getSpecificDisplayData2()) + game.getScore());
+            editor.putString("golf_scores", (records.getString("golf_scores", "") + " " + game.getScore()).trim());
+            editor.putInt("golf_total", records.getInt("golf_total", 0) + game.getScore());
         }
         editor.apply();
         game.hasBeenRecorded = true;

@@ -2,14 +2,17 @@ package com.brarato.cards;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 
 import com.brarato.cards.game.Card;
 import com.brarato.cards.game.Game;
 import com.brarato.cards.game.Stack;
+import com.brarato.cards.game.actions.Action;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -155,6 +158,25 @@ public abstract class AppTest {
         put(stacks(Stack.Name.Tableau).get(0), king);
         frame();
         return king;
+    }
+
+    /** The first legal move of a top card onto another stack, or null. */
+    Action legalMove() {
+        for (Stack from : game().getStacks()) {
+            for (Stack to : game().getStacks()) {
+                if (from.getTop() != null && from != to && game().isActionValid(new Action(from.getTop(), from, to)))
+                    return new Action(from.getTop(), from, to);
+            }
+        }
+        return null;
+    }
+
+    /** Chooses Abort game in the menu and answers the dialog. */
+    void abort(boolean yes) {
+        menu(R.id.action_abort);
+        AbortGameDialogFragment dialog = (AbortGameDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("abort");
+        ((AlertDialog) dialog.getDialog()).getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
     }
 
     /** Drags a card by its top left corner and drops it on the stack. */

@@ -14,7 +14,6 @@ import com.brarato.cards.game.AnimationTalon;
 import com.brarato.cards.game.Card;
 import com.brarato.cards.game.Stack;
 import com.brarato.cards.game.actions.Action;
-import com.brarato.cards.game.actions.TalonAction;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,17 +45,6 @@ public class TableTest extends AppTest {
                 assertNotEquals("game " + id, background, screen.getPixel(x, y));
             }
         }
-    }
-
-    /** The first legal move of a top card onto another stack, or null. */
-    private Action legalMove() {
-        for (Stack from : game().getStacks()) {
-            for (Stack to : game().getStacks()) {
-                if (from.getTop() != null && from != to && game().isActionValid(new Action(from.getTop(), from, to)))
-                    return new Action(from.getTop(), from, to);
-            }
-        }
-        return null;
     }
 
     @Test
