@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brarato.cards.game.Klondike;
 import com.brarato.cards.game.Stack;
+import static com.brarato.cards.game.GameRulesTest.withoutIds;
 import com.brarato.cards.game.actions.Action;
 
 import org.junit.Test;
@@ -19,26 +20,25 @@ public class RestartTest extends AppTest {
         menu(R.id.action_auto_moves);
         menu(R.id.action_just_tidy_up);
         newGame(14);
+        String dealt = withoutIds(game().toSaveString());
         Action move = legalMove();
         drag(move.getCard(), move.getTargetStack());
         idle(2000);
         frame();
-        String save = game().toSaveString(), undo = game().getUndoString(), specific = game().getSpecificData();
+        String save = withoutIds(game().toSaveString()), specific = game().getSpecificData();
         long seed = storage().gameSeed, time = storage().currentTime();
 
         restart();
         assertEquals(14, storage().getIdOfGame());
         assertEquals(seed, storage().gameSeed);
-        assertEquals(save, game().toSaveString());
-        assertEquals(undo, game().getUndoString());
+        assertEquals(save, withoutIds(game().toSaveString()));
         assertEquals(specific, game().getSpecificData());
         assertEquals(time, storage().currentTime(), 100);
         assertFalse(storage().autoMoves);
         assertTrue(storage().autoMovesJustTidyUp);
 
         menu(R.id.action_undo);
-        game().toSaveString();
-        assertEquals("", game().getUndoString());
+        assertEquals(dealt, withoutIds(game().toSaveString()));
     }
 
     @Test

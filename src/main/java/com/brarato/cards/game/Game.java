@@ -137,7 +137,7 @@ public abstract class Game {
                     String[] cards = data[3].split(":");
                     List<Card> toMove = new LinkedList<>();
                     for (String card : cards) toMove.add(getCardById(Integer.valueOf(card)));
-                    MultiAction multiAction = new MultiAction(from, to, toMove, data[4].equals("Y"), data[5].equals("Y"), data[6].equals("Y"));
+                    MultiAction multiAction = new MultiAction(from, to, toMove, data[4].equals("Y"), data[6].equals("Y"), data[5].equals("Y"));
                     actions.add(multiAction);
                 }
                 // Talon deal: one source, a ':' list of target stacks and a ':' list of cards.

@@ -1,0 +1,99 @@
+package com.brarato.cards.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import com.brarato.cards.game.actions.Action;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+/** The rules that saving, restoring and undoing rest on, for every game. */
+@RunWith(RobolectricTestRunner.class)
+public class GameRulesTest {
+    private static final List<Class<? extends Game>> GAMES = Arrays.asList(Klondike.class, FortyThieves.class,
+            FreeCell.class, KingAlbert.class, Gargantua.class, Yukon.class, Penguin.class, Alhambra.class,
+            SirTommy.class, Batsford.class, EightOff.class, Bisley.class, BeleagueredCastle.class, Spider.class,
+            Canfield.class, Golf.class);
+
+    private static Game deal(Class<? extends Game> game) throws Throwable {
+        return game.getConstructor(Random.class).newInstance(new Random(7));
+    }
+
+    /** Card ids follow the order of the cards in the game, which a restore changes. */
+    public static String withoutIds(String save) {
+        return save.replaceAll("_\\d+", "");
+    }
+
+    @Test
+    public void everyGameComesBackFromItsSaveWithItsUndoHistoryAndSpecificData() throws Throwable {
+        for (Class<? extends Game> type : GAMES) {
+            Game game = deal(type);
+            String dealt = game.toSaveString();
+            for (int i = 0; i < 3 && !game.generateAllowedActions().isEmpty(); i++) {
+                game.performAction(game.generateAllowedActions().get(0));
+                if (game.getQueuedAction() != null)
+                    game.performAction(game.getQueuedAction());
+            }
+            String save = game.toSaveString(), undo = game.getUndoString();
+
+            Game restored = deal(type);
+            restored.fromSaveString(save, undo);
+            restored.setSpecificData(game.getSpecificData());
+            assertEquals(type.getSimpleName(), withoutIds(save), withoutIds(restored.toSaveString()));
+            assertEquals(type.getSimpleName(), game.getSpecificData(), restored.getSpecificData());
+
+            while (!restored.getUndoString().isEmpty()) {
+                restored.undoLastAction();
+                restored.toSaveString();
+            }
+            assertEquals(type.getSimpleName(), withoutIds(dealt), withoutIds(restored.toSaveString()));
+        }
+    }
+
+    @Test
+    public void aSaveOfAnotherGameOrWithBadCardsIsRefused() throws Throwable {
+        Game klondike = deal(Klondike.class);
+        String save = deal(Golf.class).toSaveString();
+        try {
+            klondike.fromSaveString(save, "");
+            fail();
+        } catch (Game.MismatchedSaveData e) {
+            assertEquals(klondike.getStacks().size(), e.expectedSize);
+        }
+        try {
+            new Card("+x");
+            fail();
+        } catch (Card.MismatchedCardData e) {
+            assertEquals("+x", e.wrongData);
+        }
+    }
+
+    @Test
+    public void onlyOneMoveIsAnimatedAtATimeAndUndoWaitsForIt() throws Throwable {
+        Game game = deal(Klondike.class);
+        Action move = game.generateAllowedActions().get(0);
+        game.performAction(move);
+        Action next = game.generateAllowedActions().get(0);
+        game.animateAction(next);
+        try {
+            game.animateAction(next);
+            fail();
+        } catch (Game.TwoAnimationsExceptions expected) {
+            assertNotNull(game.getQueuedAction());
+        }
+        game.undoLastAction();
+        assertSame(move.getTargetStack(), game.getStackOf(move.getCard()));
+        game.performAction(next);
+        game.undoLastAction();
+        game.undoLastAction();
+        assertSame(move.getSourceStack(), game.getStackOf(move.getCard()));
+    }
+}
