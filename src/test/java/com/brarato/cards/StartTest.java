@@ -28,8 +28,9 @@ public class StartTest extends AppTest {
 
         restart();
         assertEquals(View.GONE, activity.findViewById(R.id.textViewHint).getVisibility());
-        Bitmap screen = Bitmap.createBitmap(480, 705, Bitmap.Config.ARGB_8888);
-        activity.getWindow().getDecorView().draw(new android.graphics.Canvas(screen));
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -137,6 +137,8 @@ public abstract class Game {
                     String[] cards = data[3].split(":");
                     List<Card> toMove = new LinkedList<>();
                     for (String card : cards) toMove.add(getCardById(Integer.valueOf(card)));
+                    // A reversed move writes its cards the other way round.
+                    if (data[6].equals("Y")) Collections.reverse(toMove);
                     MultiAction multiAction = new MultiAction(from, to, toMove, data[4].equals("Y"), data[6].equals("Y"), data[5].equals("Y"));
                     actions.add(multiAction);
                 }
@@ -470,8 +472,8 @@ public abstract class Game {
                 }
             }
         }
-        // The replenish loop has the source and target roles reversed compared with
-        // generateReplenishActionFor: here the empty Replenishable stack is the source.
+        // Here source is the empty Replenishable stack; as in generateReplenishActionFor, the
+        // action turns the Replenishes stack over onto it.
         if (canReplenish()) {
             for(Stack source : stacks)
             {
@@ -483,7 +485,7 @@ public abstract class Game {
                 {
                     if (!target.hasConstraint(Constraint.Type.Replenishes)) continue;
                     if (target.getTop() == null) continue;
-                    allowedActions.add(new ReplenishAction(source, target));
+                    allowedActions.add(new ReplenishAction(target, source));
                 }
             }
         }

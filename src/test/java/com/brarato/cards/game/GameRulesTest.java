@@ -23,8 +23,8 @@ public class GameRulesTest {
             SirTommy.class, Batsford.class, EightOff.class, Bisley.class, BeleagueredCastle.class, Spider.class,
             Canfield.class, Golf.class);
 
-    private static Game deal(Class<? extends Game> game) throws Throwable {
-        return game.getConstructor(Random.class).newInstance(new Random(7));
+    private static Game deal(Class<? extends Game> game) throws Exception {
+        return game.getConstructor(Random.class).newInstance(new Random(5));
     }
 
     /** Card ids follow the order of the cards in the game, which a restore changes. */
@@ -32,29 +32,39 @@ public class GameRulesTest {
         return save.replaceAll("_\\d+", "");
     }
 
+    private static String undoAll(Game game) {
+        while (!game.getUndoString().isEmpty()) {
+            game.undoLastAction();
+            game.toSaveString();
+        }
+        return withoutIds(game.toSaveString());
+    }
+
     @Test
-    public void everyGameComesBackFromItsSaveWithItsUndoHistoryAndSpecificData() throws Throwable {
+    public void everyGameComesBackFromItsSaveAndUndoTakesEveryKindOfMoveBack() throws Throwable {
         for (Class<? extends Game> type : GAMES) {
             Game game = deal(type);
-            String dealt = game.toSaveString();
-            for (int i = 0; i < 3 && !game.generateAllowedActions().isEmpty(); i++) {
-                game.performAction(game.generateAllowedActions().get(0));
-                if (game.getQueuedAction() != null)
+            String dealt = withoutIds(game.toSaveString());
+            Random player = new Random(5);
+            for (int i = 0; i < 40; i++) {
+                List<Action> moves = game.generateAllowedActions();
+                Action talon = game.generateTalonAction();
+                if (talon != null && player.nextInt(4) == 0)
+                    game.performAction(talon);
+                else if (!moves.isEmpty())
+                    game.performAction(moves.get(player.nextInt(moves.size())));
+                while (game.getQueuedAction() != null)
                     game.performAction(game.getQueuedAction());
             }
-            String save = game.toSaveString(), undo = game.getUndoString();
+            String save = game.toSaveString();
 
             Game restored = deal(type);
-            restored.fromSaveString(save, undo);
+            restored.fromSaveString(save, game.getUndoString());
             restored.setSpecificData(game.getSpecificData());
             assertEquals(type.getSimpleName(), withoutIds(save), withoutIds(restored.toSaveString()));
             assertEquals(type.getSimpleName(), game.getSpecificData(), restored.getSpecificData());
-
-            while (!restored.getUndoString().isEmpty()) {
-                restored.undoLastAction();
-                restored.toSaveString();
-            }
-            assertEquals(type.getSimpleName(), withoutIds(dealt), withoutIds(restored.toSaveString()));
+            assertEquals(type.getSimpleName(), dealt, undoAll(restored));
+            assertEquals(type.getSimpleName(), dealt, undoAll(game));
         }
     }
 
