@@ -145,6 +145,12 @@ public abstract class AppTest {
         stack.addCard(card);
     }
 
+    /** Takes the card from where it lies and puts it face up on the stack. */
+    void move(Card card, Stack to) {
+        game().getStackOf(card).removeCard(card);
+        put(to, card);
+    }
+
     /** Klondike with every card on the foundations but the king of hearts, alone on the tableau. */
     Card oneMoveFromWinning() {
         clearTable();

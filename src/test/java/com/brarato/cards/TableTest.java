@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import com.brarato.cards.game.AnimationTalon;
 import com.brarato.cards.game.Card;
@@ -16,6 +17,7 @@ import com.brarato.cards.game.Stack;
 import com.brarato.cards.game.actions.Action;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -150,5 +152,65 @@ public class TableTest extends AppTest {
         put(stacks(Stack.Name.Tableau).get(3), card(Card.Suit.Club, 1));
         drag(king, stacks(Stack.Name.Tableau).get(4));
         assertNull(game().getQueuedAction());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aVerticalGestureTakesTheCardBelowAlong() {
+        start();
+        newGame(0);
+        clearTable();
+        Stack from = stacks(Stack.Name.Tableau).get(0), to = stacks(Stack.Name.Tableau).get(1);
+        Card eight = card(Card.Suit.Spade, 8), seven = card(Card.Suit.Heart, 7);
+        put(from, eight);
+        put(from, seven);
+        put(to, card(Card.Suit.Diamond, 9));
+        frame();
+
+        Table.CardDrawable top = table().getCardMap().get(seven);
+        float x = top.getScreenPositionX() + 3, y = top.getScreenPositionY() + 3;
+        float[] at = centre(to);
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y - 25);
+        assertEquals(2, table().draggedCards.size());
+        touch(MotionEvent.ACTION_MOVE, at[0], at[1]);
+        touch(MotionEvent.ACTION_UP, at[0], at[1]);
+        assertSame(to, game().getStackOf(eight));
+        assertSame(seven, to.getTop());
+    }
+
+    @Test
+    public void spiderTakesAFullSuitOffAndCanfieldFillsAnEmptyColumnAnimated() {
+        start();
+        newGame(13);
+        clearTable();
+        Stack column = stacks(Stack.Name.Tableau).get(0);
+        for (int value = 13; value >= 2; value--)
+            put(column, card(Card.Suit.Spade, value));
+        put(stacks(Stack.Name.Tableau).get(1), card(Card.Suit.Spade, 1));
+        frame();
+        drag(card(Card.Suit.Spade, 1), column);
+        assertEquals(13, column.getCards().size());
+        animate();
+        assertEquals(0, column.getCards().size());
+        assertEquals(13, stacks(Stack.Name.Waste).get(0).getCards().size());
+
+        newGame(14);
+        Stack reserve = stacks(Stack.Name.Waste).get(0);
+        Stack nine = stacks(Stack.Name.Tableau).get(0), eight = stacks(Stack.Name.Tableau).get(1);
+        nine.clear();
+        eight.clear();
+        move(card(Card.Suit.Spade, 9), nine);
+        move(card(Card.Suit.Heart, 8), eight);
+        Card fill = reserve.getTop();
+        frame();
+        drag(card(Card.Suit.Heart, 8), nine);
+        assertNotNull(game().getQueuedAction());
+        animate();
+        assertSame(fill, eight.getTop());
+
+        menu(R.id.action_undo);
+        assertSame(fill, reserve.getTop());
+        assertEquals(Card.Suit.Heart, eight.getTop().getSuit());
     }
 }
