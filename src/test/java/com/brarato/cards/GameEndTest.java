@@ -79,6 +79,7 @@ public class GameEndTest extends AppTest {
         abort(true);
         assertNull(game());
         assertEquals(1, storage().getNumberOfLossesOf(activity, Klondike.class, seed));
+        menu(R.id.action_undo);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNoGame1).getVisibility());
         frame();
     }

@@ -18,6 +18,8 @@ public class StartTest extends AppTest {
         start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNoGame1).getVisibility());
         assertEquals(activity.getString(R.string.nav_hints), text(R.id.textViewHint));
+        menu(R.id.action_undo);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNoGame1).getVisibility());
 
         activity.onMenuOpened(android.view.Window.FEATURE_OPTIONS_PANEL, null);
         assertEquals(activity.getString(R.string.nav_hints_2), text(R.id.textViewHint));
