@@ -21,10 +21,8 @@ public class BillingClient {
     /** Response codes. */
     public @interface BillingResponse {
         int OK = 0;
-        int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
     }
 
@@ -65,7 +63,6 @@ public class BillingClient {
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
-    private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -84,19 +81,14 @@ public class BillingClient {
         ownedBy(context).add(sku);
     }
 
-    /** Becomes ready at once and reports OK. */
+    /** Reports OK at once. */
     public void startConnection(final BillingClientStateListener stateListener) {
-        ready = true;
         new Handler(Looper.getMainLooper()).post(
                 () -> stateListener.onBillingSetupFinished(BillingResponse.OK));
     }
 
+    /** There is no connection to end. */
     public void endConnection() {
-        ready = false;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     /** Reports OK with the details of the requested products the store sells, in request order. */
@@ -119,7 +111,7 @@ public class BillingClient {
         for (String sku : ownedBy(context)) {
             purchases.add(new Purchase(sku));
         }
-        return new Purchase.PurchasesResult(BillingResponse.OK, purchases);
+        return new Purchase.PurchasesResult(purchases);
     }
 
     /**

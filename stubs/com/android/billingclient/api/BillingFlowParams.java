@@ -1,14 +1,12 @@
 /* Stand-in for the Play Billing Library: what a purchase flow is for. */
 package com.android.billingclient.api;
 
-/** The product and product type of a purchase flow. */
+/** The product of a purchase flow. */
 public class BillingFlowParams {
     private final String sku;
-    private final String skuType;
 
-    private BillingFlowParams(String sku, String skuType) {
+    private BillingFlowParams(String sku) {
         this.sku = sku;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -19,14 +17,9 @@ public class BillingFlowParams {
         return sku;
     }
 
-    public String getSkuType() {
-        return skuType;
-    }
-
     /** Builds {@link BillingFlowParams}. */
     public static class Builder {
         private String sku;
-        private String skuType;
 
         private Builder() {
         }
@@ -36,13 +29,13 @@ public class BillingFlowParams {
             return this;
         }
 
+        /** The stand-in store sells one type of product, so the type is not kept. */
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, skuType);
+            return new BillingFlowParams(sku);
         }
     }
 }

@@ -3,14 +3,12 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-/** The products and product type of a details query. */
+/** The products of a details query. */
 public class SkuDetailsParams {
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -21,14 +19,9 @@ public class SkuDetailsParams {
         return skusList;
     }
 
-    public String getSkuType() {
-        return skuType;
-    }
-
     /** Builds {@link SkuDetailsParams}. */
     public static class Builder {
         private List<String> skusList;
-        private String skuType;
 
         private Builder() {
         }
@@ -38,13 +31,13 @@ public class SkuDetailsParams {
             return this;
         }
 
+        /** The stand-in store sells one type of product, so the type is not kept. */
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

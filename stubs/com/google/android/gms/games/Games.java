@@ -21,7 +21,7 @@ public final class Games {
     private Games() {
     }
 
-    /** Keeps the view for popups on the client. */
+    /** Hands the view for popups to the client. */
     public static void setViewForPopups(GoogleApiClient client, View view) {
         client.setViewForPopups(view);
     }

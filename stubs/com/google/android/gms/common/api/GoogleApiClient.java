@@ -70,7 +70,6 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
-    private View viewForPopups;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks,
             List<OnConnectionFailedListener> failedListeners) {
@@ -127,8 +126,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** Keeps the view that Games.setViewForPopups gives. */
+    /** The stand-in shows no popups, so the view is not kept. */
     public void setViewForPopups(View view) {
-        viewForPopups = view;
     }
 }

@@ -2,11 +2,9 @@
    an OAuth scope a client asks for. */
 package com.google.android.gms.common.api;
 
-/** An OAuth scope, held as its uri. */
+/** An OAuth scope; the stand-in signs in without asking for one, so the uri is not kept. */
 public class Scope {
-    private final String scopeUri;
 
     public Scope(String scopeUri) {
-        this.scopeUri = scopeUri;
     }
 }

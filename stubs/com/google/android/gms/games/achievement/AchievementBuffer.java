@@ -13,14 +13,6 @@ public class AchievementBuffer implements Iterable<Achievement> {
         this.achievements = achievements;
     }
 
-    public int getCount() {
-        return achievements.size();
-    }
-
-    public Achievement get(int position) {
-        return achievements.get(position);
-    }
-
     @Override
     public Iterator<Achievement> iterator() {
         return achievements.iterator();
