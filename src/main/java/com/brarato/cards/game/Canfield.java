@@ -257,8 +257,8 @@ public class Canfield extends Game {
 				deleteThis = true;
 			}
 			
-			// Don't allow moving a single card to an empty stack, unless it comes from a serving stack
-			if(allowedAction.getSourceStack().getCards().size() == 1 && allowedAction.getTargetStack().getCards().size() == 0 && !allowedAction.getSourceStack().hasConstraint(Constraint.Type.OnlyServe)) {
+			// Don't allow moving a single card to an empty stack other than a foundation, unless it comes from a serving stack
+			if(allowedAction.getSourceStack().getCards().size() == 1 && allowedAction.getTargetStack().getCards().size() == 0 && allowedAction.getTargetStack().getName() != Stack.Name.Foundation && !allowedAction.getSourceStack().hasConstraint(Constraint.Type.OnlyServe)) {
 				deleteThis = true;
 			}
 			

@@ -249,9 +249,11 @@ public class FreeCell extends Game {
 							Constraint.Type.OnlyOneCard)) {
 				delete = true;
 			}
-			// don't move a lonely tableau top to empty tableau
+			// don't move a lonely tableau top to empty tableau (an empty foundation is fine)
 			if (action.getSourceStack().getCards().size() == 1
 					&& action.getTargetStack().getCards().size() == 0
+					&& !action.getTargetStack().hasConstraint(
+							Constraint.Type.StartWithAce)
 					&& !action.getSourceStack().hasConstraint(
 							Constraint.Type.OnlyServe)) {
 				delete = true;

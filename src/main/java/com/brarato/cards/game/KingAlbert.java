@@ -98,7 +98,7 @@ public class KingAlbert extends Game {
 			} 
 
 			// delete action if we don't accomplish anything
-			if (action.getSourceStack().getCards().size() == 1 && action.getTargetStack().getCards().size() == 0 && action.getSourceStack().hasConstraint(Constraint.Type.OnlyServe) == false) {
+			if (action.getSourceStack().getCards().size() == 1 && action.getTargetStack().getCards().size() == 0 && !action.getTargetStack().hasConstraint(Constraint.Type.StartWithAce) && action.getSourceStack().hasConstraint(Constraint.Type.OnlyServe) == false) {
 				delete = true;
 			} 
 

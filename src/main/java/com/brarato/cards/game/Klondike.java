@@ -169,7 +169,7 @@ public class Klondike extends Game {
 			} 
 
 			// delete action if we don't accomplish anything
-			if (action.getSourceStack().getCards().size() == 1 && action.getTargetStack().getCards().size() == 0 && action.getSourceStack().hasConstraint(Constraint.Type.OnlyServe) == false) {
+			if (action.getSourceStack().getCards().size() == 1 && action.getTargetStack().getCards().size() == 0 && action.getTargetStack().getName() != Stack.Name.Foundation && action.getSourceStack().hasConstraint(Constraint.Type.OnlyServe) == false) {
 				delete = true;
 			} 
 

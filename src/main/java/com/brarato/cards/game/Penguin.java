@@ -233,8 +233,8 @@ public class Penguin extends Game {
                 delete = true;
             }
 
-            // moving a single card to an empty stack => useless, only if it's not the serving stack itself
-            if (a.getSourceStack().getCards().size() == 1 && a.getTargetStack().getCards().size() == 0) {
+            // moving a single card to an empty stack other than a foundation => useless, only if it's not the serving stack itself
+            if (a.getSourceStack().getCards().size() == 1 && a.getTargetStack().getCards().size() == 0 && a.getTargetStack().getName() != Stack.Name.Foundation) {
                 if (!a.getSourceStack().hasConstraint(Constraint.Type.OnlyServe)) {
                     delete = true;
                 }

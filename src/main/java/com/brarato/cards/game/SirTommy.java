@@ -112,8 +112,8 @@ public class SirTommy extends Klondike {
                 delete = true;
             }
 
-            // moving a single card to an empty stack => useless, only if it's not the serving stack itself
-            if (a.getSourceStack().getCards().size() == 1 && a.getTargetStack().getCards().size() == 0) {
+            // moving a single card to an empty stack other than a foundation => useless, only if it's not the serving stack itself
+            if (a.getSourceStack().getCards().size() == 1 && a.getTargetStack().getCards().size() == 0 && a.getTargetStack().getName() != Stack.Name.Foundation) {
                 if (!a.getSourceStack().hasConstraint(Constraint.Type.OnlyServe)) {
                     delete = true;
                 }

@@ -257,8 +257,8 @@ public class Stack {
 				case StartWithOneBelowSpecificValue:
 					// A king counts as one below an ace when the starting value is 1, so 13 + 1 =
 					// 14 would otherwise wrongly reject it.
-					if (card.value == 13 && top == null && 1 != specificStartingValue) { // special case: card's value is king and +1 equals first card of game here, so it doesn't trigger the break; below
-						break;
+					if (card.value == 13 && top == null && 1 == specificStartingValue) { // special case: card's value is king and +1 equals first card of game here, so it doesn't trigger the break; below
+						continue;
 					} else if (top == null && card.value + 1 != specificStartingValue){
 						break;
 					} else {

@@ -3,9 +3,11 @@ package com.brarato.cards.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brarato.cards.game.actions.Action;
+import com.brarato.cards.game.actions.ReplenishAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +107,71 @@ public class GameRulesTest {
         game.undoLastAction();
         game.undoLastAction();
         assertSame(move.getSourceStack(), game.getStackOf(move.getCard()));
+    }
+
+    @Test
+    public void theSolverKeepsTheMoveOfALoneCardOntoAnEmptyFoundation() throws Throwable {
+        for (Class<? extends Game> type : Arrays.asList(Klondike.class, FortyThieves.class, FreeCell.class,
+                KingAlbert.class, Penguin.class, SirTommy.class, EightOff.class, Canfield.class)) {
+            Game game = deal(type);
+            Stack foundation = null, column = null;
+            for (Stack stack : game.getStacks()) {
+                stack.clear();
+                if (stack.getName() == Stack.Name.Foundation)
+                    foundation = stack;
+                else if (stack.getName() == Stack.Name.Tableau)
+                    column = stack;
+            }
+            Card first = null;
+            for (Card card : game.getCards()) {
+                if (card.getValue() == Math.max(1, foundation.getSpecificStartingValue()))
+                    first = card;
+            }
+            first.setRevealed(true);
+            column.addCard(first);
+            boolean kept = false;
+            for (Action move : game.filterUselessActions(game.generateAllowedActions()))
+                kept |= move.getCard() == first && move.getTargetStack().getName() == Stack.Name.Foundation;
+            assertTrue(type.getSimpleName(), kept);
+        }
+    }
+
+    @Test
+    public void anEmptyPenguinColumnTakesAKingWhenTheFoundationsStartWithAnAce() throws Throwable {
+        Penguin game;
+        int seed = 0;
+        do game = new Penguin(new Random(++seed)); while (game.specificStartingValueOfFoundations != 1);
+        Stack from = null, to = null;
+        for (Stack stack : game.getStacks()) {
+            stack.clear();
+            if (stack.hasConstraint(Constraint.Type.StartWithOneBelowSpecificValue)) {
+                from = to;
+                to = stack;
+            }
+        }
+        Card king = game.getCards().get(0);
+        for (Card card : game.getCards()) {
+            if (card.getValue() == 13)
+                king = card;
+        }
+        king.setRevealed(true);
+        from.addCard(king);
+        assertTrue(game.isActionValid(new Action(king, from, to)));
+    }
+
+    @Test
+    public void aReplenishMadeWithItsCardTurnsTheWasteOverAndBack() throws Throwable {
+        Game game = deal(Klondike.class);
+        // Klondike's stacks: four foundations, seven columns, then the stock and the waste.
+        Stack stock = game.getStacks().get(11), waste = game.getStacks().get(12);
+        int cards = stock.getCards().size();
+        while (stock.getTop() != null)
+            game.performAction(new Action(stock.getTop(), stock, waste));
+        ReplenishAction turn = new ReplenishAction(waste.getTop(), waste, stock);
+        game.performAction(turn);
+        assertEquals(cards, stock.getCards().size());
+        assertEquals("RA-" + waste.getId() + "-" + stock.getId(), turn.toString());
+        game.undoLastAction();
+        assertEquals(cards, waste.getCards().size());
     }
 }

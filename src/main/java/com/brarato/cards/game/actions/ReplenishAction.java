@@ -13,19 +13,22 @@ import java.util.List;
 public class ReplenishAction extends Action {
 
 	/**
-	 * These hide the fields of Action; the methods here read these fields, not the inherited ones.
+	 * These hide the fields of Action; the methods here read these fields, and the constructors set
+	 * the inherited ones too.
 	 */
 	Stack from;
 	Stack to;
 
 	public ReplenishAction(Stack from, Stack to) {
 		super();
-		this.from = from;
-		this.to = to;
+		this.from = super.from = from;
+		this.to = super.to = to;
 	}
 
 	public ReplenishAction(Card card, Stack from, Stack to) {
 		super(card, from, to);
+		this.from = from;
+		this.to = to;
 	}
 
 	public void printDebug(Layout layout) {

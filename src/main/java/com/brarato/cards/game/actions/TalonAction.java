@@ -19,7 +19,7 @@ public class TalonAction extends Action {
 
 	public TalonAction(Stack from, List<Stack> piles) {
 		super();
-		this.from = from;
+		this.from = super.from = from;
 		this.targets = piles;
 		// No more cards than either the talon holds or there are targets.
 		this.num = Math.min(from.getCards().size() , piles.size());
@@ -31,7 +31,7 @@ public class TalonAction extends Action {
 
 	public TalonAction(Stack stack, List<Stack> stacks, List<Card> cards) {
 		super();
-		this.from = stack;
+		this.from = super.from = stack;
 		this.targets = stacks;
 		this.cards = cards;
 		this.num = cards.size();
