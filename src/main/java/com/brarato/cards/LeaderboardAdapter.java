@@ -75,6 +75,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         else {
                 // Every other place gets the plain grey icon.
                 viewHolder.icon.setImageResource(R.drawable.games_leaderboards_grey);
+                viewHolder.icon.clearColorFilter();
             }
 
         viewHolder.place.setText(data.displayPosition );

@@ -72,13 +72,13 @@ public class Table extends View {
 
 	public Table(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(null, 0);
+		init(attrs, 0);
 		mIdentity= new Matrix();
 	}
 
 	public Table(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init(null, 0);
+		init(attrs, defStyle);
 		mIdentity= new Matrix();
 	}
 
@@ -278,6 +278,7 @@ public class Table extends View {
 				return true;
 			}
 
+			lastTouchedStack = null;
 			draggedCards.add(touchedCard);
 			draggingMultiReplenish = false;
 
@@ -364,6 +365,11 @@ public class Table extends View {
 			
 			if (draggedCards != null && draggedCards.size() > 0) invalidate();
 		}
+		else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
+			// A cancelled drag puts its cards back on their stack.
+			draggedCards = new ArrayList<>();
+			invalidate();
+		}
 		return true;
 	}
 
@@ -379,8 +385,9 @@ public class Table extends View {
 			Stack stack = e.getKey();
 			
 			// A Left-growing stack is stored with x at its right edge and width -cardWidth, so x
-			// plus width gives the left edge; after the flip the stored values stay normalized
-			// until onDraw rewrites them.
+			// plus width gives the left edge (an Up-growing one likewise with y at its bottom edge
+			// and height -cardHeight); after the flip the stored values stay normalized until
+			// onDraw rewrites them.
 			if (s.width < 0) {
 				s.x += s.width;
 				s.width *= -1;
@@ -565,6 +572,10 @@ public class Table extends View {
 					case Left:
 						drawnStack.x += cardWidth;
 						drawnStack.width = -cardWidth;
+						break;
+					case Up:
+						drawnStack.y += cardHeight;
+						drawnStack.height = -cardHeight;
 						break;
 				}
 				
@@ -837,7 +848,7 @@ public class Table extends View {
 			canvas.setMatrix(mIdentity);
 			// Centres the top dragged card under the finger; the following cards cascade downward
 			// a third of a card height apart.
-			canvas.translate(mainOffset[0] + touchX - cardWidth / 2f + getPaddingLeft(), mainOffset[1] + touchY - cardHeight / 2f + getPaddingTop());
+			canvas.translate(mainOffset[0] + touchX - cardWidth / 2f, mainOffset[1] + touchY - cardHeight / 2f);
 
 			for (int i = draggedCards.size() - 1; i >= 0; i--) {
 				

@@ -110,10 +110,35 @@ public class TableTest extends AppTest {
         assertEquals(cards, waste.getCards().size());
 
         tap(stock);
+        drag(waste.getTop(), waste);
+        tap(stock);
         assertEquals(0, stock.getCards().size());
         tap(stock);
         assertEquals(cards, stock.getCards().size());
         assertEquals(0, waste.getCards().size());
+    }
+
+    @Test
+    public void aCardDroppedOnTheTopCardOfAnUpwardFanLandsOnItsStack() {
+        start();
+        menu(R.id.action_auto_moves);
+        newGame(0);
+        clearTable();
+        Stack up = stacks(Stack.Name.Tableau).get(4);
+        up.setDirection(Stack.Direction.Up);
+        put(up, card(Card.Suit.Spade, 10));
+        put(up, card(Card.Suit.Heart, 9));
+        put(up, card(Card.Suit.Spade, 8));
+        Card seven = card(Card.Suit.Heart, 7);
+        put(stacks(Stack.Name.Tableau).get(0), seven);
+        frame();
+
+        Table.CardDrawable from = table().getCardMap().get(seven), top = table().getCardMap().get(up.getTop());
+        float x = top.getScreenPositionX() + 3, y = top.getScreenPositionY() + 3;
+        touch(MotionEvent.ACTION_DOWN, from.getScreenPositionX() + 3, from.getScreenPositionY() + 3);
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        assertSame(seven, up.getTop());
     }
 
     @Test
