@@ -110,6 +110,7 @@ public class TableTest extends AppTest {
         assertEquals(cards, waste.getCards().size());
 
         tap(stock);
+        // A card touched between two taps makes the next tap a first one again.
         drag(waste.getTop(), waste);
         tap(stock);
         assertEquals(0, stock.getCards().size());

@@ -149,7 +149,7 @@ public class GameRulesTest {
                 to = stack;
             }
         }
-        Card king = game.getCards().get(0);
+        Card king = null;
         for (Card card : game.getCards()) {
             if (card.getValue() == 13)
                 king = card;
