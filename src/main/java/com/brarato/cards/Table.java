@@ -91,7 +91,7 @@ public class Table extends View {
 				R.styleable.Table, defStyle, 0);
 
 		mExampleDimension = a.getDimension(
-				1,
+				R.styleable.Table_exampleDimension,
 				mExampleDimension);
 
 		mTextPaint = new TextPaint();
