@@ -15,7 +15,7 @@ import java.util.Random;
  * Brute-force solver that tries each seed's deal with a depth-first search over game states.
  */
 public class AI {
-	Game thieves;
+	Game game;
 	Map<String, Boolean> states;
 	boolean solved;
 	
@@ -24,7 +24,7 @@ public class AI {
 	List<Action> lastActions;
 
 	/**
-	 * Unknown gametype values leave thieves null and end the process with exit code 2; a failed
+	 * Unknown gametype values leave game null and end the process with exit code 2; a failed
 	 * deal exits with code 1.
 	 */
 	public AI(int gametype, long seed) {
@@ -36,57 +36,57 @@ public class AI {
 		try {
 			switch (gametype) {
 			case 0:
-				thieves = new Klondike(random);
+				game = new Klondike(random);
 				break;
 			case 1:
-				thieves = new FortyThieves(random);
+				game = new FortyThieves(random);
 				break;
 			case 2:
-				thieves = new FreeCell(random);
+				game = new FreeCell(random);
 				break;
 			case 3:
-				thieves = new KingAlbert(random);
+				game = new KingAlbert(random);
 				break;
 			case 4:
-				thieves = new Gargantua(random);
+				game = new Gargantua(random);
 				break;
 			case 5:
-				thieves = new Yukon(random);
+				game = new Yukon(random);
 				break;
 			case 6:
-				thieves = new Penguin(random);
+				game = new Penguin(random);
 				break;
 			case 7:
-				thieves = new Alhambra(random);
+				game = new Alhambra(random);
 				break;
 			case 8:
-				thieves = new SirTommy(random);
+				game = new SirTommy(random);
 				break;
 			case 9:
-				thieves = new Batsford(random);
+				game = new Batsford(random);
 				break;
 			case 10:
-				thieves = new EightOff(random);
+				game = new EightOff(random);
 				break;
 			case 11:
-				thieves = new Bisley(random);
+				game = new Bisley(random);
 				break;
 			case 12:
-				thieves = new BeleagueredCastle(random);
+				game = new BeleagueredCastle(random);
 				break;
 			case 13:
-				thieves = new Spider(random);
+				game = new Spider(random);
 				break;
 			case 14:
-				thieves = new Canfield(random);
+				game = new Canfield(random);
 				break;
 			}
 			
-			if (thieves == null)
+			if (game == null)
 				System.exit(2);
 			
 			// The game is stored globally because the game code may read it through Storage.
-			Storage.getInstance().game = thieves;
+			Storage.getInstance().game = game;
 		} catch (Game.NotAllCardsDealtException e) {
 			e.printStackTrace();
 			System.exit(1);
@@ -115,19 +115,19 @@ public class AI {
 	public void solve() {
 		// The sorted string is the visited-state key, so states that differ only in order are
 		// searched once.
-		String state = thieves.toSortedString();
+		String state = game.toSortedString();
 		if (states.containsKey(state))
 			return;
 		states.put(state, true);
 		
-		if (thieves.hasWon()) {
+		if (game.hasWon()) {
 			System.out.println(seed + " can be solved");
 			solved = true;
 			return;
 		}
 
-		List<Action> actions = thieves.generateAllowedActions();
-		actions = thieves.filterUselessActions(actions);
+		List<Action> actions = game.generateAllowedActions();
+		actions = game.filterUselessActions(actions);
 		
 		if (actions.size() == 0)
 			return;
@@ -139,13 +139,13 @@ public class AI {
 			public int compare(Action lhs, Action rhs) {
 				// Each comparison applies and undoes both actions, so the game must come back
 				// exactly as it was after the sort.
-				thieves.performAction(lhs);
-				long rating1 = thieves.rate();
-				thieves.undoLastAction();
+				game.performAction(lhs);
+				long rating1 = game.rate();
+				game.undoLastAction();
 				
-				thieves.performAction(rhs);
-				long rating2 = thieves.rate();
-				thieves.undoLastAction();
+				game.performAction(rhs);
+				long rating2 = game.rate();
+				game.undoLastAction();
 				// The cast to int can overflow if the ratings differ by more than the int range.
 				return (int)(rating2 - rating1);
 			}
@@ -154,10 +154,10 @@ public class AI {
 		for (Action action : actions) {
 			// Remembers the history length so that every action done for this branch, including a
 			// queued one, is undone.
-			int sizeOfStoredActions = thieves.actions.size();
-			thieves.performAction(action);
-			if (thieves.queuedAction != null)
-				thieves.performAction(thieves.queuedAction);
+			int sizeOfStoredActions = game.actions.size();
+			game.performAction(action);
+			if (game.queuedAction != null)
+				game.performAction(game.queuedAction);
 			
 			// The recursion depth grows with the number of moves, which is why StackOverflowError
 			// is caught in main.
@@ -165,8 +165,8 @@ public class AI {
 			if (solved)
 				return;
 			
-			while (thieves.actions.size() > sizeOfStoredActions) {
-				thieves.undoLastAction();
+			while (game.actions.size() > sizeOfStoredActions) {
+				game.undoLastAction();
 			}
 		}
 	}
