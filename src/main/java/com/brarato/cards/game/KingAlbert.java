@@ -171,8 +171,7 @@ public class KingAlbert extends Game {
 
 	@Override
 	public boolean gameOver() {
-		boolean value = generateAllowedActions().size() == 0 ? true : false;
-		return value;
+		return generateAllowedActions().size() == 0;
 	}
 
 	@Override
