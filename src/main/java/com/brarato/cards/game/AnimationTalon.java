@@ -100,7 +100,7 @@ public class AnimationTalon extends Animation {
 	}
 	
 	private float getFactor(float timeEachCard, float timeCard) {
-		float factor = (float)timeCard/(float)timeEachCard;
+		float factor = timeCard / timeEachCard;
 		if (factor > 1.0f)
 			factor = 1.0f;
 		if (factor < 0.0f)
