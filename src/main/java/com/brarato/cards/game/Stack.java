@@ -311,7 +311,7 @@ public class Stack {
 	}
 
 	public void clear() {
-		this.cards.clear();;
+		this.cards.clear();
 	}
 
 	public void setWrapping(boolean wrapping) {

@@ -94,8 +94,8 @@ public class TalonAction extends Action {
 		return num;
 	}
 
-	public Stack getTargetStack(int cardIDx) {
-		return targets.get(cardIDx);
+	public Stack getTargetStack(int cardIdx) {
+		return targets.get(cardIdx);
 	}
 
 	public String toString() {
