@@ -74,17 +74,17 @@ public class Spider extends Klondike {
             tableaus.add(row);
         }
 
-        Stack fromHell = new Stack(Stack.Type.ShowNone, Stack.Name.Talon);
-        fromHell.addConstraint(new Constraint(Constraint.Type.OnlyServe));
-        fromHell.addConstraint(new Constraint(Constraint.Type.Replenishable));
-        fromHell.addConstraint(new Constraint(Constraint.Type.DealOneToEach));
-        stacks.add(fromHell);
-        layout.addStack(fromHell, 10, 3);
-        talon = fromHell;
+        Stack talonStack = new Stack(Stack.Type.ShowNone, Stack.Name.Talon);
+        talonStack.addConstraint(new Constraint(Constraint.Type.OnlyServe));
+        talonStack.addConstraint(new Constraint(Constraint.Type.Replenishable));
+        talonStack.addConstraint(new Constraint(Constraint.Type.DealOneToEach));
+        stacks.add(talonStack);
+        layout.addStack(talonStack, 10, 3);
+        talon = talonStack;
         talon.addDecoration(Stack.Decoration.MarkIfEmpty);
 
         for (Card c : cards) {
-            fromHell.addCard(c);
+            talonStack.addCard(c);
         }
         cards.clear();
 
