@@ -37,7 +37,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
         // Reads the shared list in Storage directly, so the position must stay within the list
         // size reported by getItemCount at bind time.
         AchievementData data = Storage.getInstance().myAchievements.get( i );
-        viewHolder.spielerName.setText(data.displayName);
+        viewHolder.name.setText(data.displayName);
 
         // A null revealed icon means there is no image data, so the grey placeholder is used
         // instead of loading a Uri.
@@ -45,14 +45,14 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
             // Revealed achievements show the revealed icon; any other state shows the unlocked
             // icon.
             if (data.state == Achievement.STATE_REVEALED ) {
-                imageManager.loadImage(viewHolder.spielerIcon, data.icon_revealed);
+                imageManager.loadImage(viewHolder.icon, data.icon_revealed);
             } else {
-                imageManager.loadImage(viewHolder.spielerIcon, data.icon_unlocked);
+                imageManager.loadImage(viewHolder.icon, data.icon_unlocked);
             }
         } else {
-            viewHolder.spielerIcon.setImageResource(R.drawable.games_achievements_grey);
+            viewHolder.icon.setImageResource(R.drawable.games_achievements_grey);
         }
-        viewHolder.spielZustand.setText(data.displayedState);
+        viewHolder.state.setText(data.displayedState);
         // The bar is hidden once an incremental achievement reaches its total, e.g. 10 of 10, and
         // for non-incremental ones.
         if (data.type == Achievement.TYPE_INCREMENTAL && data.totalSteps != data.currentSteps) {
@@ -79,17 +79,17 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView spielerName;
-        ImageView spielerIcon;
-        TextView spielZustand;
+        TextView name;
+        ImageView icon;
+        TextView state;
         ProgressBar progress;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            spielerName = (TextView) itemView.findViewById(R.id.name);
-            spielerIcon = (ImageView) itemView.findViewById(R.id.icon);
-            spielZustand = (TextView) itemView.findViewById(R.id.state);
+            name = (TextView) itemView.findViewById(R.id.name);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
+            state = (TextView) itemView.findViewById(R.id.state);
             progress = (ProgressBar) itemView.findViewById(R.id.progress);
         }
     }
