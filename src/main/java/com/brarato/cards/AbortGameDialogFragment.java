@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 /**
  * Dient zur Erstellung und Steuerung eines AlertDialogs, in welchen
- * der Benutzer das Abbrechen der aktuellen Partie best√§tigen kann oder nicht.
+ * der Benutzer das Abbrechen der aktuellen Partie bestätigen kann oder nicht.
  */
 public class AbortGameDialogFragment extends DialogFragment {
 
@@ -58,7 +58,7 @@ public class AbortGameDialogFragment extends DialogFragment {
 
     /**
      * Callbak-Implementation,, damit man reagieren kann, wenn der Spieler
-     * den Dialog bet√§tigt hat.
+     * den Dialog betätigt hat.
      */
     public interface OnFragmentInteractionListener {
         /**
