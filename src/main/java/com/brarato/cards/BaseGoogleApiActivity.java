@@ -91,9 +91,6 @@ public abstract class BaseGoogleApiActivity extends AppCompatActivity implements
      */
     @Override
     protected void onStop() {
-        if ( mGoogleApiClient.isConnected() ) {
-        }
-        // Disconnects unconditionally; the empty check above has no effect.
         mGoogleApiClient.disconnect();
 
         super.onStop();
